@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import com.mitetia.analyzer.database.DatabaseManager;
 import com.mitetia.analyzer.file.FileManager;
+import com.mitetia.analyzer.http.HttpServer;
+import com.mitetia.analyzer.http.HttpServerService;
 import com.mitetia.analyzer.service.ColumnService;
 import com.mitetia.analyzer.service.EmphasisTargetService;
 import com.mitetia.analyzer.service.MobileColumnService;
@@ -46,6 +48,7 @@ public class WebViewer extends Activity{
 		private UpgradeManager upgradeManager;
 		private AsyncTask<Void, Void, UpdateResult> checkUpdatesTask;
 		private ProgressDialog downloadProgressDialog;
+		private HttpServerService httpServerService;
 		
 	  private <T> T getApplication(Class<T> clazz){
 		  return (T)getApplication();
@@ -78,6 +81,9 @@ public class WebViewer extends Activity{
 			webView.addJavascriptInterface(new SystemService(), "systemService");
 			webView.addJavascriptInterface(userService, "userService");
 	        webView.loadUrl(url);
+			
+			httpServerService = new HttpServerService();
+			httpServerService.startHttpServer(getCacheDir() + File.separator + HttpServer.RESOURCE_DIR);
 			
 			upgradeManager = new UpgradeManager(this);
 			
@@ -195,7 +201,9 @@ public class WebViewer extends Activity{
 		protected void onResume(){
 			super.onResume();
 		
-			getApplication(AnalyzerApplication.class).isUpgradeDefferred();
+			if (!getApplication(AnalyzerApplication.class).isUpgradeDefferred()) {
+				checkForUpdates(null);
+			}
 	}
 	
 		@Override
@@ -212,6 +220,7 @@ public class WebViewer extends Activity{
 	    @Override
 	    protected void onDestroy(){
 	    	webView.setVisibility(View.GONE);
+	    	httpServerService.stopHttpServer();
 	    	((AnalyzerApplication)getApplication()).getDatabaseHelper().close();
 	    	super.onDestroy();
 	    }

@@ -147,6 +147,8 @@ public class RequestListenerTask extends AsyncTask<Void, Void, Void> {
 
         try {
             this.serverSocketChannel.close();
+            // A channel registered with a selector keeps its port until the selector lets it go.
+            this.selector.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -88,7 +88,7 @@ public class UserService {
         String message = null;
         DatabaseHelper databaseHelper = ((AnalyzerApplication) webViewer.getApplication()).getDatabaseHelper();
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
-        Cursor cursor = database.query("DOWNLOAD_UPDATE_DATA", new String[]{"LOGIN_NAME","PASSWORD"}, "LOGIN_NAME = ? and PASSWORD = ? ", new String[]{username,password}, null, null, "LAST_UPDATE_TIME DESC");
+        Cursor cursor = database.query("DOWNLOAD_UPDATE_DATA", new String[]{"LOGIN_NAME","PASSWORD"}, null, null, null, null, "LAST_UPDATE_TIME DESC");
         if (cursor.moveToNext()) {
             String theUsername = cursor.getString(cursor.getColumnIndex("LOGIN_NAME"));
             String thePassword = cursor.getString(cursor.getColumnIndex("PASSWORD"));

@@ -10,7 +10,7 @@ public class WsTester
 {
     public static void main(String[] args)
     {
-    	String url = "http://10.10.4.145:8080/demo/services/CoreService?wsdl";
+    	String url = args.length > 0 ? args[0] : "http://10.10.4.145:8080/demo/services/CoreService?wsdl";
 		String namespace = "";
 		String methodName = "downloadDataForMobile";
 	
