@@ -314,8 +314,8 @@ public class DataService {
     		themeCodes = themeCodes.substring(0, themeCodes.length() - 1); 
 //    	  		 自上而下的清空各个表格的数据
     		
-//			现删除theme_code不在列表里的特性布的字段
-			String selectCharSetSql = " select CHAR_SET_ID from RBBMIS_ANALYSIS_CHAR_SET where THEME_CODE not in ( " + themeCodes + ")";
+//			先删除超出数量的栏目中theme_code不在保留列表里的图表设置
+			String selectCharSetSql = " select CHAR_SET_ID from RBBMIS_ANALYSIS_CHAR_SET where THEME_CODE not in ( " + themeCodes + ") and THEME_CODE in ( select THEME_CODE from RBBMIS_ANALYSIS_THEME where COLUMN_CODE in (" + themeColumns + "))";
 			cursor = sqliteDatabase.rawQuery(selectCharSetSql, null);
 			String CharSetIds = "";
 			int i;
@@ -350,12 +350,12 @@ public class DataService {
 				if (!"".equals(CharTargetIds)) {
 					dealSql += " delete from RBBMIS_ANALYSIS_CHAR_T_EXT where CHAR_TARGET_ID not in (" + CharTargetIds + ");";
 				} 
-				dealSql += " delete from RBBMIS_ANALYSIS_CHAR_TARGET where CHAR_SET_ID not in (" + CharSetIds + ");";
-				dealSql += " delete from RBBMIS_ANALYSIS_CHAR_S_EXT where CHAR_SET_ID not in (" + CharSetIds + ");";
-				dealSql += " delete from RBBMIS_ANALYSIS_CHAR_SET where CHAR_SET_ID not in (" + CharSetIds + ");";
+				dealSql += " delete from RBBMIS_ANALYSIS_CHAR_TARGET where CHAR_SET_ID in (" + CharSetIds + ");";
+				dealSql += " delete from RBBMIS_ANALYSIS_CHAR_S_EXT where CHAR_SET_ID in (" + CharSetIds + ");";
+				dealSql += " delete from RBBMIS_ANALYSIS_CHAR_SET where CHAR_SET_ID in (" + CharSetIds + ");";
 			}
    		
-    		dealSql += " delete from RBBMIS_ANALYSIS_THEME where THEME_CODE not in (" + themeCodes + ");";
+    		dealSql += " delete from RBBMIS_ANALYSIS_THEME where THEME_CODE not in (" + themeCodes + ") and COLUMN_CODE in (" + themeColumns + ");";
     		
     		try {
 				sqliteDatabase.beginTransaction();

@@ -57,10 +57,33 @@ public class UserService {
     }
 
     @JavascriptInterface
-    public String downloadData(String callback, int timeout) {
+    public String downloadData(final String callback, int timeout) {
         String result = null;
         if (downloadResult != null){
             result = downloadResult;
+            downloadResult = null;
+        } else {
+            AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return downloadData(username, password, false);
+                }
+
+                @Override
+                protected void onPostExecute(String result) {
+                    downloadResult = result;
+                    webViewer.loadUrl("javascript:" + callback + "();");
+                }
+            }.execute();
+            if(timeout >0) {
+                Timer timer = new Timer(true);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        asyncTask.cancel(true);
+                    }
+                }, timeout);
+            }
         }
 
         return result;
@@ -80,7 +103,17 @@ public class UserService {
     }
 
     public String downloadData(String username, String password, boolean isLogin) {
-        return null;
+        Map<String,String> resultMap = dataService.downloadData(url,username,password);
+        JSONObject returnObject = new JSONObject();
+        try {
+            returnObject.put("code", resultMap.get("code"));
+            returnObject.put("message", resultMap.get("message"));
+            returnObject.put("downloadDataCode", resultMap.get("downloadDataCode"));
+            returnObject.put("downloadDataMessage", resultMap.get("downloadDataMessage"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return returnObject.toString();
     }
 
     private String offlineLogin(String username, String password) {
