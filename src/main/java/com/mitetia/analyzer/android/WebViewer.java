@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.mitetia.analyzer.database.DatabaseManager;
+import com.mitetia.analyzer.db.DatabaseHelper;
 import com.mitetia.analyzer.file.FileManager;
 import com.mitetia.analyzer.http.HttpServer;
 import com.mitetia.analyzer.http.HttpServerService;
@@ -389,7 +390,7 @@ public class WebViewer extends Activity{
 	    	public long getCacheSize(){
 	    		int cacheSize = 0;
 	    		cacheSize += FileManager.countFileSize(getCacheDir());
-	    		cacheSize += FileManager.countFileSize(getDir("databases", MODE_PRIVATE));
+	    		cacheSize += FileManager.countFileSize(getDatabasePath(DatabaseHelper.DATABASE_NAME).getParentFile());
 	    		return cacheSize;
 	    	}
 	    	

@@ -44,7 +44,7 @@ public class LoginTest extends WebViewerTestBase {
         stopServer();
         assertEquals("无法访问服务器", new JSONObject(login("admin", "admin123")).getString("loginMessage"));
 
-        server = CoreServiceStub.start(6188, dataDir());
+        server = CoreServiceStub.start(6188, DATA);
         login("admin", "admin123");
         stopServer();
         JSONObject result = new JSONObject(login("admin", "wrong"));

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
@@ -28,6 +29,8 @@ import server.CoreServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class WebViewerTestBase {
 
+    protected static final String DATA = "stubs/server/data";
+
     protected CoreServiceStub server;
     protected ActivityController<WebViewer> controller;
     protected WebViewer webViewer;
@@ -35,7 +38,9 @@ public abstract class WebViewerTestBase {
 
     @Before
     public void startApp() throws Exception {
-        server = CoreServiceStub.start(6188, dataDir());
+        server = CoreServiceStub.start(6188, DATA);
+        // no update check on start, but in the upgrade tests
+        ((AnalyzerApplication) RuntimeEnvironment.getApplication()).setUpgradeDefferred(true);
         controller = Robolectric.buildActivity(WebViewer.class).setup();
         webViewer = controller.get();
         webView = Shadows.shadowOf((WebView) webViewer.findViewById(R.id.webView));
@@ -48,10 +53,6 @@ public abstract class WebViewerTestBase {
         } finally {
             stopServer();
         }
-    }
-
-    protected String dataDir() throws Exception {
-        return "stubs/server/data";
     }
 
     protected void stopServer() {
@@ -70,19 +71,23 @@ public abstract class WebViewerTestBase {
      * callback is loaded, the second call returns the result.
      */
     protected String call(String bridge, String callbackUrl, String method, Object... args) throws Exception {
+        webViewer.loadUrl("about:blank");
+        assertNull(invoke(bridge, method, args));
+        waitFor(callbackUrl);
+        return (String) invoke(bridge, method, args);
+    }
+
+    /** Calls a method of a bridge as the page's script does. */
+    protected Object invoke(String bridge, String method, Object... args) throws Exception {
         Object service = webView.getJavascriptInterface(bridge);
-        Method found = null;
         for (Method m : service.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length
                     && m.isAnnotationPresent(JavascriptInterface.class)) {
-                found = m;
+                m.setAccessible(true);
+                return m.invoke(service, args);
             }
         }
-        found.setAccessible(true);
-        webViewer.loadUrl("about:blank");
-        assertNull(found.invoke(service, args));
-        waitFor(callbackUrl);
-        return (String) found.invoke(service, args);
+        throw new NoSuchMethodException(method);
     }
 
     protected String login(String username, String password) throws Exception {
