@@ -1,7 +1,14 @@
 package com.mitetia.analyzer.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -13,5 +20,26 @@ public class WebViewerTest extends WebViewerTestBase {
         for (String bridge : StartApp.BRIDGES) {
             assertNotNull(bridge, webView.getJavascriptInterface(bridge));
         }
+    }
+
+    private static HttpURLConnection get(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:9099" + path).openConnection();
+        conn.setReadTimeout(10000);
+        return conn;
+    }
+
+    @Test
+    public void servesTheWebResourceFolderWhileItRuns() throws Exception {
+        assertEquals("Hello World!", new String(get("/test.html").getInputStream().readAllBytes()));
+
+        File dir = new File(webViewer.getCacheDir(), "WebResource/S001");
+        dir.mkdirs();
+        byte[] bytes = {1, 2, 3, 0, (byte) 255};
+        Files.write(new File(dir, "chart.jpg").toPath(), bytes);
+        assertArrayEquals(bytes, get("/S001/chart.jpg").getInputStream().readAllBytes());
+        assertEquals(404, get("/S001/missing.jpg").getResponseCode());
+
+        stopApp();
+        new ServerSocket(9099).close();
     }
 }

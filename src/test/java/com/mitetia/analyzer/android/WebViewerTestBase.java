@@ -49,7 +49,10 @@ public abstract class WebViewerTestBase {
     @After
     public void stopApp() {
         try {
-            controller.pause().stop().destroy();
+            if (controller != null) {
+                controller.pause().stop().destroy();
+                controller = null;
+            }
         } finally {
             stopServer();
         }
