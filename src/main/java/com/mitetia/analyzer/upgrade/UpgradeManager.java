@@ -281,6 +281,11 @@ public class UpgradeManager {
 			}
 		}
 
+		@Override
+		protected void onCancelled(DownloadResult downloadResult) {
+			callback(this.cancelCallback);
+		}
+
 		public <F, T> T callback(Function<F, T> callback, F arg) {
 			T result = null;
 			if (callback != null) {
