@@ -74,7 +74,7 @@ public class MmsService {
 				symbalStr = subValue.substring(0,4);
 			}
 			
-			if(symbalStr != "" || symbalStr.equals("["+Symbal+"]")){
+			if(symbalStr.equals("["+Symbal+"]")){
 				// 列表按时间倒序，遇到第一条已读彩信即停止
 				if(isMessageRead == 2 && cls != null && (cls.equals(FORESEE_COLUMN_MCKS) && expStatus == HASREED)){
 					break;
