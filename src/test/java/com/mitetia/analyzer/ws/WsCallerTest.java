@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.mitetia.analyzer.ws.common.Callback;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Collections;
 
 import org.junit.After;
@@ -14,7 +16,7 @@ import org.w3c.dom.Document;
 
 import server.CoreServiceStub;
 
-public class SimpleForeseeWsCallerTest {
+public class WsCallerTest {
 
     private static final String URL = "http://localhost:6188/demo/services/CoreService?wsdl";
 
@@ -64,5 +66,18 @@ public class SimpleForeseeWsCallerTest {
         ForeseeWsCaller.callWebService(URL, "http://ws.apache.org/axis2", "query", document -> { }, callback, 5000);
         assertNull(response);
         assertEquals("不支持的操作：query", failure.getMessage());
+    }
+
+    @Test
+    public void wsTesterCallsTheGivenUrl() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            WsTester.main(new String[] {URL});
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("response", printed.toString().trim());
     }
 }
