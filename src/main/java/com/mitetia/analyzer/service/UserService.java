@@ -104,16 +104,7 @@ public class UserService {
 
     public String downloadData(String username, String password, boolean isLogin) {
         Map<String,String> resultMap = dataService.downloadData(url,username,password);
-        JSONObject returnObject = new JSONObject();
-        try {
-            returnObject.put("code", resultMap.get("code"));
-            returnObject.put("message", resultMap.get("message"));
-            returnObject.put("downloadDataCode", resultMap.get("downloadDataCode"));
-            returnObject.put("downloadDataMessage", resultMap.get("downloadDataMessage"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return returnObject.toString();
+        return new JSONObject(resultMap).toString();
     }
 
     private String offlineLogin(String username, String password) {
