@@ -269,6 +269,8 @@ public class DataService {
     		
 //  		重点指标只保留最近修改的若干条
     		String dealSql = " delete from RBBMIS_EMPHASIS_TARGET where EMPHASIS_TARGET_ID not in ( select EMPHASIS_TARGET_ID from RBBMIS_EMPHASIS_TARGET order by MODIFY_DATE DESC  limit " + recordCount + ");";
+    		sqliteDatabase.execSQL(dealSql);
+    		dealSql = "";
 //    		首先获取专题数量超过保留数量的栏目Column_code
     		String selectColumnSql = " select a.COLUMN_CODE, count(a.THEME_CODE) from RBBMIS_ANALYSIS_THEME a , RBBMIS_ANALYSIS_COLUMN b " +
     				" where a.COLUMN_CODE = b.COLUMN_CODE " + 

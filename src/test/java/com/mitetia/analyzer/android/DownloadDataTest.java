@@ -36,12 +36,19 @@ public class DownloadDataTest extends WebViewerTestBase {
         assertEquals("调用下载更新服务接口失败", result.getString("message"));
     }
 
-    @Test
-    public void loginKeepsThe20LatestThemesOfAFullColumn() throws Exception {
+    /** Restarts the server stand-in with admin's download made of sql alone. */
+    private void serve(String sql) throws Exception {
         File dir = Files.createTempDirectory("trim").toFile();
         new File(dir, "themes").mkdir();
         new File(dir, "reports").mkdir();
         Files.write(new File(dir, "users.txt").toPath(), "admin admin123\n".getBytes());
+        Files.write(new File(dir, "update.sql").toPath(), sql.getBytes(StandardCharsets.UTF_8));
+        stopServer();
+        server = CoreServiceStub.start(6188, dir.getPath());
+    }
+
+    @Test
+    public void loginKeepsThe20LatestThemesOfAFullColumn() throws Exception {
         StringBuilder sql = new StringBuilder("insert into RBBMIS_ANALYSIS_COLUMN (COLUMN_CODE) values ('A');"
                 + "insert into RBBMIS_ANALYSIS_COLUMN (COLUMN_CODE) values ('B');");
         for (int i = 1; i <= 24; i++) {
@@ -54,9 +61,7 @@ public class DownloadDataTest extends WebViewerTestBase {
                     + "insert into RBBMIS_EMPHASIS_TARGET (EMPHASIS_TARGET_ID, MODIFY_DATE) values ('E%1$s', '2025-01-%3$02d');",
                     code, code.substring(0, 1), i));
         }
-        Files.write(new File(dir, "update.sql").toPath(), sql.toString().getBytes(StandardCharsets.UTF_8));
-        stopServer();
-        server = CoreServiceStub.start(6188, dir.getPath());
+        serve(sql.toString());
 
         login("admin", "admin123");
         StringBuilder kept = new StringBuilder();
@@ -69,6 +74,20 @@ public class DownloadDataTest extends WebViewerTestBase {
         assertEquals(kept.toString(), rows("select substr(CHAR_SET_ID, 2) x from RBBMIS_ANALYSIS_CHAR_TARGET"));
         assertEquals(kept.toString(), rows("select substr(CHAR_TARGET_ID, 2) x from RBBMIS_ANALYSIS_CHAR_T_EXT"));
         assertEquals(20, DatabaseUtils.queryNumEntries(db(), "RBBMIS_EMPHASIS_TARGET", "MODIFY_DATE > '2025-01-04'"));
+        assertEquals(20, DatabaseUtils.queryNumEntries(db(), "RBBMIS_EMPHASIS_TARGET"));
+    }
+
+    @Test
+    public void loginKeepsThe20LatestEmphasisTargetsWithNoFullColumn() throws Exception {
+        StringBuilder sql = new StringBuilder("insert into RBBMIS_ANALYSIS_COLUMN (COLUMN_CODE) values ('A');"
+                + "insert into RBBMIS_ANALYSIS_THEME (THEME_CODE, COLUMN_CODE) values ('A101', 'A');");
+        for (int i = 1; i <= 25; i++) {
+            sql.append(String.format("insert into RBBMIS_EMPHASIS_TARGET (EMPHASIS_TARGET_ID, MODIFY_DATE) values ('E%d', '2025-01-%02d');", i, i));
+        }
+        serve(sql.toString());
+
+        login("admin", "admin123");
+        assertEquals(20, DatabaseUtils.queryNumEntries(db(), "RBBMIS_EMPHASIS_TARGET", "MODIFY_DATE > '2025-01-05'"));
         assertEquals(20, DatabaseUtils.queryNumEntries(db(), "RBBMIS_EMPHASIS_TARGET"));
     }
 }
