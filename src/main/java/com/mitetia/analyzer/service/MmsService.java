@@ -61,6 +61,7 @@ public class MmsService {
 		}catch(Exception e)
 		{
 			Log.e(TAG,e.getMessage());
+			return new ArrayList<RbbmisSms>();
 		}
 		List<RbbmisSms> list = new ArrayList<RbbmisSms>();
 		while(cr.moveToNext())
@@ -137,8 +138,9 @@ public class MmsService {
 						continue;
 					}
 				}
+				curPart.close();
 				if(isHas){
-					if(cls.equals(FORESEE_COLUMN_MCKS)&&(expStatus == HASREED)){
+					if(FORESEE_COLUMN_MCKS.equals(cls)&&(expStatus == HASREED)){
 						sml.setState(1);
 					}else{
 						// 标记为已读
@@ -157,6 +159,7 @@ public class MmsService {
 				
 			}
 		}
+			cr.close();
 			return list;	
 		}
 
@@ -175,6 +178,7 @@ public class MmsService {
 			}catch(Exception e)
 			{
 				Log.e(TAG,e.getMessage());
+				return list;
 			}
 			while(cr.moveToNext()){
 				String message = cr.getString(cr.getColumnIndex("body"));
@@ -188,7 +192,7 @@ public class MmsService {
 						if(isMessageRead == 2 && serviceCenter != null && serviceCenter.equals(FORESEE_COLUMN_MCKS)){
 							break;
 						}
-						if(isMessageRead == 1 && serviceCenter != null && !serviceCenter.equals(FORESEE_COLUMN_MCKS)){
+						if(isMessageRead == 1 && !FORESEE_COLUMN_MCKS.equals(serviceCenter)){
 							continue;
 						}
 						
@@ -211,6 +215,7 @@ public class MmsService {
 					}
 				}
 			}
+			cr.close();
 			return list;
 		}
 }
