@@ -85,7 +85,7 @@ public class FusionChartService {
 	 */
 	public JSONObject getChartxml(String themeCode, String xml){
 		JSONObject fushionChart = new JSONObject();
-		String dataXml = "";
+		String dataXml = xml;
 		int width = 0;
 		int height = 0;
 		String flashName = "";
@@ -490,8 +490,7 @@ public class FusionChartService {
 						 )
 					rowCode = rowItem.getAttributes().getNamedItem("rowcode").getTextContent();
 				
-				// Without an item list and with item type other than 2, isShowRow stays false, so
-				// no <set> is written.
+				// Without an item list and with item type other than 2, every row is shown.
 				if(itemType != 2 && charItems != null && charItems.length > 0){
 					for (int k = 0; k < charItems.length; k++) {
 						if(rowCode.equals(charItems[k]) ){
@@ -502,7 +501,8 @@ public class FusionChartService {
 					if(!isShowRow){
 						continue;
 					}
-				}
+				}else
+					isShowRow = true;
 				
 				for (int j = 0; j < targetList.getLength(); j++) {
 					Node targetItem = targetList.item(j);
@@ -628,16 +628,13 @@ public class FusionChartService {
 							String name = targetItem.getAttributes().getNamedItem("name").getTextContent().trim();
 							String col = targetItem.getAttributes().getNamedItem("col").getTextContent();
 							String value = targetItem.getTextContent().trim();
-							// j counts matches in the order the row's data columns appear, not in
-							// charTargets order. For example, with targets [A, B] and a row whose
-							// columns are ordered B then A, B's value and name land in slot 0.
-							// Each dataset's seriesName comes from targetName[i], so it follows
-							// the same slot.
+							// Each value and name land in the slot of their target in charTargets,
+							// whatever the order of the row's data columns.
 							for (int m = 0; m < charTargets.length; m++) {
 								String charTarget = charTargets[m].getCharTarget();
 								if(col.equals(charTarget)){
-									targetValue[j][rowCount] = value;
-									targetName[j] = name ;
+									targetValue[m][rowCount] = value;
+									targetName[m] = name ;
 									j++;
 								}
 							}
@@ -820,6 +817,7 @@ public class FusionChartService {
 			
 			if(b==null){
 				url = null;
+				cursor.close();
 				return url;
 			}
 			

@@ -451,6 +451,7 @@ public class MobileColumnService {
                  }
 			}
 		}
+		cursor.close();
 		return imageUrl;
 	}
 

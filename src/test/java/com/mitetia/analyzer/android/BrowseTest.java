@@ -102,6 +102,12 @@ public class BrowseTest extends WebViewerTestBase {
                 + "<dataset seriesName='增速'  parentYAxis='S'  renderAs ='Line'> <set value='3.2' /> <set value='4.1' /></dataset></chart>"));
         assertTrue(data, data.contains("subcaption='2025年' xAxisName='月份' yAxisName=\"亿元\" PYAxisName='亿元'"));
         assertFalse(data, data.contains("SYAxisName"));
+
+        // targets in another order than the row's columns
+        db().execSQL("update RBBMIS_ANALYSIS_CHAR_TARGET set CHAR_TARGET = case CHAR_TARGET when 'c1' then 'c2' else 'c1' end where CHAR_SET_ID = 'CS001'");
+        data = chart("T001").getString("data");
+        assertTrue(data, data.contains("<dataset seriesName='增速'  renderAs ='Column' color='FF0000'> <set value='3.2' /> <set value='4.1' /></dataset>"
+                + "<dataset seriesName='产值'  parentYAxis='S'  renderAs ='Line'> <set value='10.5' /> <set value='12' /></dataset></chart>"));
     }
 
     @Test
@@ -118,9 +124,11 @@ public class BrowseTest extends WebViewerTestBase {
         assertEquals("Pie3D", chart.getString("flashName"));
         assertTrue(chart.getString("data").endsWith("><set label='增加值' value='700' /><set label='比重' value='38' /></chart>"));
 
-        // item type 1 and the item list "null": no row is shown
+        // item type 1 and the item list "null": every row is shown
         db().execSQL("update RBBMIS_ANALYSIS_CHAR_SET set CHAR_ITEM_tYPE = 1, CHAR_ITEM = 'null'");
-        assertFalse(chart("T002").getString("data").contains("<set"));
+        db().execSQL("update RBBMIS_ANALYSIS_CHAR_TARGET set CHAR_TARGET = 'c1' where CHAR_TARGET_ID = 'CT003'");
+        assertTrue(chart("T002").getString("data").endsWith("><set label='第一产业' value='150' />"
+                + "<set label='第二产业' value='700' /><set label='第三产业' value='1000' /></chart>"));
     }
 
     @Test
