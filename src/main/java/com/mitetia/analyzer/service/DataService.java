@@ -81,8 +81,13 @@ public class DataService {
             System.out.println("time:" + lastUpateTime);
             mobilePhone = cursor.getString(cursor.getColumnIndex("MOBILE_PHONE"));
             requestMap.put("mobilePhone", mobilePhone);
+            if (username == null) {
+                username = cursor.getString(cursor.getColumnIndex("LOGIN_NAME"));
+                requestMap.put("loginName", username);
+            }
             if (password == null || password.length() < 1) {
                 password = cursor.getString(cursor.getColumnIndex("PASSWORD"));
+                requestMap.put("password", password);
             }
         }
         cursor.close();
@@ -98,7 +103,7 @@ public class DataService {
         xml.append("<mobilePhone>" + mobilePhone + "</mobilePhone>");
         xml.append("<loginname>" + username + "</loginname>");
         xml.append("<password>" + password + "</password>");
-        xml.append("<recordCount>" + password + "</recordCount>");
+        xml.append("<recordCount>" + RESTDATACOUNT + "</recordCount>");
         xml.append("</item></items></root>");
         requestMap.put("requestData", XmlMessageEncrypt.afterInvoke(xml.toString()));
         return requestMap;
@@ -290,6 +295,7 @@ public class DataService {
     				}
     			}
     		}
+    		cursor.close();
     		
     		if ("".equals(themeColumns)) {
     			return result;
@@ -309,6 +315,7 @@ public class DataService {
     					}
     				}
     			}
+    			cursor.close();
     		}
     		if ("".equals(themeCodes)) {
     			return result;
@@ -333,6 +340,7 @@ public class DataService {
 					}
 				}
 			}
+			cursor.close();
 			if (!"".equals(CharSetIds)) {
 				String selectCharTargetSql = " select CHAR_TARGET_ID from RBBMIS_ANALYSIS_CHAR_TARGET where CHAR_SET_ID not in ( " + CharSetIds + ")";
 				cursor = sqliteDatabase.rawQuery(selectCharTargetSql, null);
@@ -349,6 +357,7 @@ public class DataService {
 						}
 					}
 				}
+				cursor.close();
 				if (!"".equals(CharTargetIds)) {
 					dealSql += " delete from RBBMIS_ANALYSIS_CHAR_T_EXT where CHAR_TARGET_ID not in (" + CharTargetIds + ");";
 				} 

@@ -16,6 +16,8 @@ public class MD5 {
 		StringBuffer buffer = new StringBuffer();
 
 		for (byte item : temp) {
+			if ((item & 0x000000FF) < 0x10)
+				buffer.append('0');
 			buffer.append(Integer.toHexString(item & 0x000000FF));
 		}
 

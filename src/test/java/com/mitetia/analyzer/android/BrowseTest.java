@@ -83,7 +83,7 @@ public class BrowseTest extends WebViewerTestBase {
         String images = call("mobileColumnService", "javascript:onImages();", "loadImages", "001", "5", "onImages", 0);
         assertEquals("T001", field(images, "themeCode"));
         byte[] image = Files.readAllBytes(new File(DATA, "themes/T001.jpg").toPath());
-        String md5 = MD5.md5(image);
+        String md5 = "cda5497773d99610635c0299460dce51"; // md5sum of T001.jpg
         File file = new File(webViewer.getCacheDir(), "WebResource/" + md5 + "/" + md5 + ".jpg");
         assertEquals("file://" + file.getAbsolutePath(), field(images, "imageUrl"));
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));

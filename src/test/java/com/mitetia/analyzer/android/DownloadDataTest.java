@@ -30,6 +30,13 @@ public class DownloadDataTest extends WebViewerTestBase {
         assertEquals("1", result.getString("code"));
         assertEquals("1", result.getString("downloadDataCode"));
 
+        // with no user in the page, the stored login is used and kept
+        invoke("userService", "initLogin");
+        result = new JSONObject(refresh());
+        assertEquals("1", result.getString("loginCode"));
+        assertEquals("1", result.getString("downloadDataCode"));
+        assertEquals("admin admin123", DatabaseUtils.stringForQuery(db(), "select LOGIN_NAME || ' ' || PASSWORD from DOWNLOAD_UPDATE_DATA", null));
+
         stopServer();
         result = new JSONObject(refresh());
         assertEquals("-1", result.getString("code"));

@@ -15,6 +15,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class XmlWsCaller
@@ -153,6 +154,15 @@ public class XmlWsCaller
             DocumentBuilderFactory dBFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dBFactory.newDocumentBuilder(); // 创建
                                                                       // DocumentBuilder
+            // external entities in the reply resolve to nothing
+            builder.setEntityResolver(new EntityResolver()
+            {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId)
+                {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             document = builder.parse(inputSource);
         }
         finally
