@@ -212,7 +212,6 @@ public class WebViewer extends Activity{
 		
 		if (downloadProgressDialog != null) {
 			downloadProgressDialog.dismiss();
-			downloadProgressDialog = null;
 		}
 		
 			super.onStop();
@@ -342,6 +341,10 @@ public class WebViewer extends Activity{
 	    	StringWriter stringWriter = null;
 	    	try {
 	    		char[] buffer = new char[1024];
+				// only files in the app's cache are read
+				if (!new File(path).getCanonicalPath().startsWith(getCacheDir().getCanonicalPath() + File.separator)) {
+					return null;
+				}
 				fileReader = new FileReader(path);
 				stringWriter = new StringWriter();
 				int count;

@@ -60,9 +60,9 @@ public class HttpServerService  {
 
     public void stopHttpServer() {
         Log.i("Http Server", "Stopping Http Server");
-        // Throws NullPointerException if called before a successful start or twice in a row, since
-        // task is cleared here.
-        task.stop();
+        // After a failed start, or a second call in a row, there is no task to stop.
+        if (task != null)
+            task.stop();
         task = null;
     }
 

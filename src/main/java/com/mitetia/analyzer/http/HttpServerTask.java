@@ -24,7 +24,10 @@ public class HttpServerTask extends AsyncTask<Void, Void, Void> {
     }
 
     public void stop() {
-        if (requestListenerThread != null && !requestListenerThread.isCancelled())
+        if (requestListenerThread != null && !requestListenerThread.isCancelled()) {
             requestListenerThread.cancel(true);
+            // the listener's timer keeps polling and its port stays bound until it is stopped
+            requestListenerThread.stop();
+        }
     }
 }

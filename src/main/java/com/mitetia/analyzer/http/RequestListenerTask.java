@@ -41,7 +41,13 @@ public class RequestListenerTask extends AsyncTask<Void, Void, Void> {
     public RequestListenerTask(int port, String rootDir) throws IOException {
         this.selector = Selector.open();
         this.serverSocketChannel = ServerSocketChannel.open();
-        serverSocketChannel.socket().bind(new InetSocketAddress(port));
+        try {
+            serverSocketChannel.socket().bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            serverSocketChannel.close();
+            selector.close();
+            throw e;
+        }
         // Must be non-blocking before register, or the register call throws
         // IllegalBlockingModeException.
         serverSocketChannel.configureBlocking(false);

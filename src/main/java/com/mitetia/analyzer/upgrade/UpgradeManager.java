@@ -70,7 +70,13 @@ public class UpgradeManager {
 						return new InputSource(new StringReader(""));
 					}
 				});
-				Document doc = saxReader.read(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				Document doc;
+				try {
+					doc = saxReader.read(in);
+				} finally {
+					in.close();
+				}
 
 				Element rootEle = doc.getRootElement();
 
@@ -221,7 +227,9 @@ public class UpgradeManager {
 				while ((len = in.read(temp)) > 0) {
 					fileLength += len;
 					Log.i("length", len + ":" + fileLength + "/" + contentLength);
-					publishProgress(fileLength * 100 / contentLength);
+					// with no length from the server the progress stays unknown
+					if (contentLength > 0)
+						publishProgress((int) (fileLength * 100L / contentLength));
 					fos.write(temp, 0, len);
 
 					if (isCancelled()) {

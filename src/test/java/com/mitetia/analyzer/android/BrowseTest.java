@@ -180,6 +180,7 @@ public class BrowseTest extends WebViewerTestBase {
 
         assertEquals("缓存的内容", invoke("analyzer", "readFileAsText", cacheFile.getPath()));
         assertNull(invoke("analyzer", "readFileAsText", cacheFile.getPath() + ".missing"));
+        assertNull(invoke("analyzer", "readFileAsText", webViewer.getDatabasePath("rbbmis.db").getPath()));
         assertEquals("Hello every one!", invoke("analyzer", "hello"));
         assertEquals(webViewer.getResources().getDisplayMetrics().densityDpi, invoke("windowService", "getDensity"));
 

@@ -138,10 +138,9 @@ public class UpgradeTest extends WebViewerTestBase {
         assertInstalls();
     }
 
-    @Test
-    public void cancellingARunningDownload() throws Exception {
+    /** Serves a newer version whose apk stops after 1 KB of 4 until released. */
+    private HttpServer slowServer(CountDownLatch released) throws Exception {
         stopServer();
-        CountDownLatch cancelled = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress(6188), 0);
         slow.createContext("/upgrade/updates.xml", exchange -> {
             byte[] body = "<update><versionCode>2</versionCode><versionName>2.0</versionName></update>".getBytes();
@@ -154,7 +153,7 @@ public class UpgradeTest extends WebViewerTestBase {
             exchange.getResponseBody().write(new byte[1024]);
             exchange.getResponseBody().flush();
             try {
-                cancelled.await();
+                released.await();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -162,6 +161,13 @@ public class UpgradeTest extends WebViewerTestBase {
             exchange.close();
         });
         slow.start();
+        return slow;
+    }
+
+    @Test
+    public void cancellingARunningDownload() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer slow = slowServer(cancelled);
         try {
             invoke("upgradeService", "checkUpdates");
             click(waitForDialog("发现新版本，版本号：2.0，是否立即更新？"), DialogInterface.BUTTON_POSITIVE);
@@ -169,6 +175,22 @@ public class UpgradeTest extends WebViewerTestBase {
             cancelled.countDown();
             waitForToast("已取消更新");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadEndsWhileTheAppIsAway() throws Exception {
+        CountDownLatch released = new CountDownLatch(1);
+        HttpServer slow = slowServer(released);
+        try {
+            invoke("upgradeService", "checkUpdates");
+            click(waitForDialog("发现新版本，版本号：2.0，是否立即更新？"), DialogInterface.BUTTON_POSITIVE);
+            controller.pause().stop();
+            released.countDown();
+            idleUntil(() -> Shadows.shadowOf(webViewer).peekNextStartedActivity() != null);
+            controller.start().resume();
         } finally {
             slow.stop(0);
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.mitetia.analyzer.http.HttpServerTask;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -40,6 +42,13 @@ public class WebViewerTest extends WebViewerTestBase {
         assertEquals(404, get("/S001/missing.jpg").getResponseCode());
 
         stopApp();
+        new ServerSocket(9099).close();
+
+        // the task that wraps a listener serves the folder until it is stopped
+        HttpServerTask task = new HttpServerTask(9099, new File(webViewer.getCacheDir(), "WebResource").getPath());
+        task.execute();
+        assertEquals("Hello World!", new String(get("/test.html").getInputStream().readAllBytes()));
+        task.stop();
         new ServerSocket(9099).close();
     }
 }
