@@ -228,7 +228,7 @@ public class WebViewer extends Activity{
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        boolean ret = true;
-	        if(keyCode == 4){
+	        if(keyCode == KeyEvent.KEYCODE_BACK){
 	            if(webView.copyBackForwardList().getCurrentIndex()>1){
 	                webView.goBack();
 	            }else{

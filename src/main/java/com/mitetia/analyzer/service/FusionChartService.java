@@ -12,6 +12,7 @@ import com.mitetia.analyzer.db.entity.RbbmisAnalysisCharSet;
 import com.mitetia.analyzer.db.entity.RbbmisAnalysisCharTExt;
 import com.mitetia.analyzer.db.entity.RbbmisAnalysisCharTarget;
 import com.mitetia.analyzer.util.MD5;
+import com.mitetia.analyzer.util.RbbmisConstant;
 import com.mitetia.analyzer.util.ZIPUtil;
 
 import java.io.BufferedReader;
@@ -115,7 +116,7 @@ public class FusionChartService {
 				
 				// A 2|6 chart is switched to the dual-axis column and line file only when every
 				// target type is 1 or 3. An empty target list also counts as all matching.
-				if(chartSet.getChartDimension() == 2 && chartSet.getChartType() == 6){
+				if(chartSet.getChartDimension() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_DIMENSION_3D && chartSet.getChartType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_COMPLEX){
 					boolean isMSColumn3DLineDY = true;
 					for (int i = 0; i < chartTargets.length; i++) {
 						String chartTargetType = String.valueOf(chartTargets[i].getChartTargetType());
@@ -369,7 +370,7 @@ public class FusionChartService {
 				charSExtSb.append("'");
 			}
 			
-			if(charSet.getChartType() == 2){ //饼图
+			if(charSet.getChartType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_PIG){ //饼图
 				sb.append("<chart caption='"+charSet.getCharName()+"' formatNumberScale='0' ");
 				// A stored literal "null" string is treated the same as a missing value.
 				if(charSet.getCharSubName() != null 
@@ -668,13 +669,13 @@ public class FusionChartService {
 						sb.append(pYAxis);
 						sb.append("' ");
 					}
-					if(charTargets[i].getChartTargetType() ==1){
+					if(charTargets[i].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_COLMUN){
 						sb.append(" renderAs ='Column'");
-					}else if(charTargets[i].getChartTargetType() ==3){
+					}else if(charTargets[i].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_LINE){
 						sb.append(" renderAs ='Line'");
-					}else if(charTargets[i].getChartTargetType() ==4){
+					}else if(charTargets[i].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_SCATTER){
 						sb.append(" renderAs ='Scatter'");
-					}else if(charTargets[i].getChartTargetType() ==5){
+					}else if(charTargets[i].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_AREA){
 						sb.append(" renderAs ='Area'");
 					}
 					sb.append(charSetTExtsSb.toString());
@@ -740,13 +741,13 @@ public class FusionChartService {
 								dataSetSb.append(pYAxis);
 								dataSetSb.append("' ");
 							}
-							if(charTargets[j].getChartTargetType() ==1){
+							if(charTargets[j].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_COLMUN){
 								dataSetSb.append(" renderAs ='Column'");
-							}else if(charTargets[j].getChartTargetType() ==3){
+							}else if(charTargets[j].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_LINE){
 								dataSetSb.append(" renderAs ='Line'");
-							}else if(charTargets[j].getChartTargetType() ==4){
+							}else if(charTargets[j].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_SCATTER){
 								dataSetSb.append(" renderAs ='Scatter'");
-							}else if(charTargets[j].getChartTargetType() ==5){
+							}else if(charTargets[j].getChartTargetType() == RbbmisConstant.ANALYSIS_THEME_DISPLAY_CHART_AREA){
 								dataSetSb.append(" renderAs ='Area'");
 							}
 							dataSetSb.append(charSetTExtsSb.toString());

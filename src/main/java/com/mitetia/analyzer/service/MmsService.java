@@ -147,7 +147,7 @@ public class MmsService {
 						ContentValues values = new ContentValues();
 						int id_value = cr.getInt(cr.getColumnIndex("_id"));
 						values.put("m_cls", FORESEE_COLUMN_MCKS);
-						values.put("exp", 0);
+						values.put("exp", HASREED);
 						context.getContentResolver().update(CONTENT_URI, 
 							values, "_id=?", new String[] {id_value+""});  
 							sml.setState(0);
