@@ -62,7 +62,7 @@ public class WebViewer extends Activity{
 	        super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_viewer);
 		
-		webView = (WebView)findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccessFromFileURLs(true);
 			webView.setWebViewClient(new WebViewClient());

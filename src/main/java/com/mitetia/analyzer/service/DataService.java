@@ -151,7 +151,7 @@ public class DataService {
             Element returnElement = (Element) rootElement.getElementsByTagName("return").item(0);
             String code = "0";
             if (returnElement != null) {
-                code = ((Element) returnElement.getElementsByTagName("code").item(0)).getTextContent();
+                code = returnElement.getElementsByTagName("code").item(0).getTextContent();
             }
             switch (Integer.parseInt(code)) {
             case 0:
@@ -255,7 +255,7 @@ public class DataService {
                 break;
             case 1:
                 returnMap.put("loginCode", "0");
-                String returnMessage = ((Element)returnElement.getElementsByTagName("errmessage").item(0)).getTextContent();
+                String returnMessage = returnElement.getElementsByTagName("errmessage").item(0).getTextContent();
                 returnMap.put("loginMessage", returnMessage);
                 break;
             }

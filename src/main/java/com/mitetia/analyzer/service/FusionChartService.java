@@ -594,8 +594,7 @@ public class FusionChartService {
 				}else{
 					rownum = rowList.getLength();
 				}
-				int[] dimensions = {charTargets.length , rownum};
-				targetValue = new String[dimensions[0]][dimensions[1]];				
+				targetValue = new String[charTargets.length][rownum];				
 				targetName = new String[charTargets.length];
 				
 				sb.append("<categories>");

@@ -86,7 +86,7 @@ public class MmsService {
 				RbbmisSms sml = new RbbmisSms();
 				StringBuilder sb = new StringBuilder();  
 				int id = cr.getInt(cr.getColumnIndex("_id"));
-				String selectionPart = new String("mid="+id);
+				String selectionPart = "mid="+id;
 				Cursor curPart = context.getContentResolver().query(CONTENT_URI_PART,
 						null,selectionPart, null, null);
 				while(curPart.moveToNext())

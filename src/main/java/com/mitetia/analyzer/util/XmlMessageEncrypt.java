@@ -82,9 +82,7 @@ public class XmlMessageEncrypt {
 	public static String decrypt(String xml) {
 		String source = null;
 		try {
-			byte [] a = Base64.decode(xml,Base64.DEFAULT);
-			byte [] b = encryptOrDecrypt(false, DES_KEY, a);
-			source = new String(b);
+			source = new String(encryptOrDecrypt(false, DES_KEY, Base64.decode(xml,Base64.DEFAULT)));
 		} catch (Exception e) {
 		}
 		return source;
